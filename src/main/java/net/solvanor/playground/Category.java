@@ -1,0 +1,48 @@
+package net.solvanor.playground;
+
+import java.util.HashMap;
+
+public final class Category {
+    private static HashMap hash = new HashMap();
+    /**
+     * Loaded once over the network when the class initialises; stays null if the server could not
+     * be reached.
+     */
+    private static Category[] categories = Database.getCategories();
+    protected int id;
+    protected String name;
+    public static final Category ALL;
+
+    static {
+        // No categories are known when the server could not be reached
+        if (categories != null)
+            for (int index = 0; index < categories.length; index++)
+                hash.put(categories[index].getName(), categories[index]);
+
+        ALL = new Category(0, "All");
+    }
+
+    protected Category(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getID() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public static Category get(String name) {
+        return (Category) hash.get(name);
+    }
+
+    public static Category fromID(int id) {
+        if (categories == null || id < 0 || id >= categories.length)
+            return null;
+        // Looks up by array position, not by the id field.
+        return categories[id];
+    }
+}
