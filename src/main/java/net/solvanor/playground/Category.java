@@ -40,9 +40,11 @@ public final class Category {
     }
 
     public static Category fromID(int id) {
-        if (categories == null || id < 0 || id >= categories.length)
-            return null;
-        // Looks up by array position, not by the id field.
-        return categories[id];
+        // Looks up the loaded category whose id field is id; null where there is none.
+        if (categories != null)
+            for (int index = 0; index < categories.length; index++)
+                if (categories[index].getID() == id)
+                    return categories[index];
+        return null;
     }
 }

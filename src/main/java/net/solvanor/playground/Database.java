@@ -19,9 +19,9 @@ import java.util.StringTokenizer;
  */
 public final class Database {
     // Settings and host information
-    protected static final String HOST = "playground-server.example";
+    protected static final String HOST = System.getProperty("playground.host", "playground-server.example");
     protected static final String PATH = "/slick/playground";
-    protected static final int PORT = 80;
+    protected static final int PORT = Integer.getInteger("playground.port", 80).intValue();
 
     // Sorting constants
     public static final int SORT_DATE = 0;
@@ -92,7 +92,7 @@ public final class Database {
             // non-empty.
             StringTokenizer tok = new StringTokenizer(line, "\036");
             try {
-                // Category.fromID yields null for an unknown index. A missing field throws
+                // Category.fromID yields null for an unknown category id. A missing field throws
                 // NoSuchElementException, and a bad URL throws MalformedURLException, which leaves
                 // as an IOException.
                 games.add(new GameInfo(

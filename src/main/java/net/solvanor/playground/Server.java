@@ -12,9 +12,9 @@ import java.net.Socket;
  */
 public final class Server {
 	// Settings for communicating with the server
-	protected static final String HOST = "playground-server.example";
+	protected static final String HOST = System.getProperty("playground.host", "playground-server.example");
 	protected static final String PATH = "/slick/playground";
-	protected static final int PORT = 80;
+	protected static final int PORT = Integer.getInteger("playground.port", 80).intValue();
 	
     // Current status of the server
     protected static boolean comments;
