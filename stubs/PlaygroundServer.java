@@ -116,6 +116,7 @@ public class PlaygroundServer implements HttpHandler {
                 query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
             }
 
+        Game game = games.get(Integer.valueOf(query.getOrDefault("g", "0")));
         List<String> lines = new ArrayList<>();
         String page = exchange.getRequestURI().getPath().substring(PATH.length());
         if (page.equals("status.php"))
@@ -124,15 +125,12 @@ public class PlaygroundServer implements HttpHandler {
             lines.addAll(categories);
         else if (page.equals("list_games.php"))
             lines.addAll(listGames(Integer.parseInt(query.get("c")), Integer.parseInt(query.get("s")), Integer.parseInt(query.get("d"))));
-        else if (page.equals("list_comments.php")) {
-            Game game = games.get(Integer.valueOf(query.get("g")));
-            if (game != null)
-                lines.addAll(game.comments);
-        }
+        else if (page.equals("list_comments.php"))
+            lines.addAll(game == null ? List.of() : game.comments);
         else if (page.equals("post_comment.php"))
-            lines.add(postComment(games.get(Integer.valueOf(query.get("g"))), query.get("a"), query.get("c"), query.get("m")) ? "1" : "0");
+            lines.add(postComment(game, query.get("a"), query.get("c"), query.get("m")) ? "1" : "0");
         else if (page.equals("post_rating.php"))
-            lines.add(postRating(games.get(Integer.valueOf(query.get("g"))), Integer.parseInt(query.get("r"))) ? "1" : "0");
+            lines.add(postRating(game, Integer.parseInt(query.get("r"))) ? "1" : "0");
         else {
             exchange.sendResponseHeaders(404, -1);
             return;
