@@ -33,12 +33,15 @@ class PlaygroundTest {
     @Test
     void statusFlags() {
         server.status = "1 0 1";
-        Server.refresh();
-        assertTrue(Server.isOnline());
-        assertTrue(Server.commentsAvailable());
-        assertFalse(Server.ratingsAvailable());
-        assertTrue(Server.gamesAvailable());
-        server.status = "1 1 1";
+        try {
+            Server.refresh();
+            assertTrue(Server.isOnline());
+            assertTrue(Server.commentsAvailable());
+            assertFalse(Server.ratingsAvailable());
+            assertTrue(Server.gamesAvailable());
+        } finally {
+            server.status = "1 1 1";
+        }
     }
 
     @Test
