@@ -69,7 +69,7 @@ public final class Database {
         // Everything up to a line reading exactly DATA is discarded, HTTP headers included; the
         // body must contain that marker.
         while(!line.equals("DATA"))
-            line = in.readLine();
+            if((line = in.readLine()) == null) throw new IOException("Server error");
 
         // How many games?
         line = in.readLine();
@@ -77,7 +77,7 @@ public final class Database {
         // NumberFormatException rather than IOException.
         int count = Integer.parseInt(line);
         // No games yields null, not an empty array.
-        if(count == 0) return null;
+        if(count == 0) { socket.close(); return null; }
         
         // Note: parse errors and nulls mean something went wrong server
         // side, so throw an exception. (Better exceptions should be implemented).
@@ -166,12 +166,12 @@ public final class Database {
         // Fourth, eat all of the HTTP response up to the start of the data
         String line = "";
         while(!line.equals("DATA"))
-            line = in.readLine();
+            if((line = in.readLine()) == null) throw new IOException("Server error");
 
         // Fifth, figure out how many comments that we have
         line = in.readLine();
         int count = Integer.parseInt(line);
-        if(count == 0) return null;
+        if(count == 0) { socket.close(); return null; }
         
         // Sixth, actually read in all the server data
         // Note: parse errors and nulls mean something went wrong server
@@ -199,6 +199,7 @@ public final class Database {
         }
         
         // Done
+        socket.close();
         return (Comment[]) games.toArray(new Comment[games.size()]);
     }
     
@@ -259,10 +260,11 @@ public final class Database {
         // Eat all of the HTTP header
         String line = "";
         while(!line.equals("DATA"))
-            line = in.readLine();
+            if((line = in.readLine()) == null) throw new IOException("Server error");
 
         // How did it do?
         line = in.readLine();
+        socket.close();
         int result = Integer.parseInt(line);
         // Any non-zero result counts as success.
         return result != 0;
@@ -313,10 +315,11 @@ public final class Database {
         // Eat all of the HTTP header
         String line = "";
         while(!line.equals("DATA"))
-            line = in.readLine();
+            if((line = in.readLine()) == null) throw new IOException("Server error");
 
         // How did it do?
         line = in.readLine();
+        socket.close();
         int result = Integer.parseInt(line);
         return result != 0;
     }
@@ -332,8 +335,8 @@ public final class Database {
     	if(!Server.isOnline())
     		return null;
     	
-		// Every IOException in the exchange becomes null, so this can run from the static
-		// initialiser of Category, which cannot throw checked exceptions.
+		// Every IOException in the exchange, and a malformed answer, becomes null, so this can run
+		// from the static initialiser of Category, which must not fail.
 		try {
 	    	// Make the connection
 			Socket socket = new Socket(HOST, PORT);
@@ -349,13 +352,13 @@ public final class Database {
 	        // Eat all of the HTTP header
 	        String line = "";
 	        while(!line.equals("DATA"))
-	            line = in.readLine();
+	            if((line = in.readLine()) == null) throw new IOException("Server error");
 	
 	        // Get the number of categories
 	        line = in.readLine();
 	        int count = Integer.parseInt(line);
 	        // No categories gives null, the same as an offline server.
-	        if(count == 0) return null;
+	        if(count == 0) { socket.close(); return null; }
 	
 	        // Store all of the categories; each line is the name followed by a space and the ID
 
@@ -373,6 +376,6 @@ public final class Database {
 	        socket.close();
 	        return (Category[]) cats.toArray(new Category[cats.size()]);
 		}
-		catch(IOException e) { return null; }
+		catch(IOException | RuntimeException e) { return null; }
     }
 }

@@ -52,10 +52,11 @@ public final class Server {
 	        // Eat all of the HTTP response header
 	        String line = "";
 	        while(!line.equals("DATA"))
-	            line = in.readLine();
+	            if((line = in.readLine()) == null) throw new IOException("Server error");
 	
 	        // How did it do?
 	        line = in.readLine();
+	        socket.close();
 	        // The status line holds three digits at positions 0, 2 and 4 for comments, ratings and
 	        // games; the characters between are not read. "1 0 1" gives comments on, ratings off,
 	        // games on.
@@ -65,11 +66,11 @@ public final class Server {
 	        // Set last, so online becomes true only after all three flags parsed.
 	        online = true;
 		}
-		catch(IOException e) {
+		catch(IOException | RuntimeException e) {
 			e.printStackTrace();
 			
-			// A failed connection or read clears every flag, so no feature reports available while
-			// the server is unreachable.
+			// A failed connection or read, or a missing or malformed status line, clears every
+			// flag, so no feature reports available while the server is unreachable.
 			comments = false;
 			ratings = false;
 			games = false;

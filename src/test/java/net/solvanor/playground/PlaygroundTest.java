@@ -2,8 +2,10 @@ package net.solvanor.playground;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,6 +41,9 @@ class PlaygroundTest {
             assertTrue(Server.commentsAvailable());
             assertFalse(Server.ratingsAvailable());
             assertTrue(Server.gamesAvailable());
+            server.status = "1 1";
+            Server.refresh();
+            assertFalse(Server.isOnline() || Server.commentsAvailable() || Server.ratingsAvailable() || Server.gamesAvailable());
         } finally {
             server.status = "1 1 1";
         }
@@ -115,16 +120,41 @@ class PlaygroundTest {
     }
 
     @Test
-    void serverStopped() throws IOException {
+    void serverStoppedOrAnsweringErrorPages() throws IOException {
+        // Category loads its list once, when first used, so it must load from the stand-in
+        Category all = Category.ALL;
         int port = server.port();
         server.stop();
+        HttpServer errors = null;
         try {
             Server.refresh();
             assertFalse(Server.isOnline());
             assertFalse(Server.commentsAvailable() || Server.ratingsAvailable() || Server.gamesAvailable());
             assertNull(Database.getComments(1));
             assertFalse(Database.postComment(1, "Dana Lee", "dana@example.org", "Lost"));
+
+            // In its place, error pages without the DATA marker; status.php answers once status[0] is set
+            String[] status = {null};
+            errors = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            errors.createContext("/", exchange -> {
+                boolean answer = status[0] != null && exchange.getRequestURI().getPath().endsWith("/status.php");
+                byte[] body = (answer ? "DATA\n" + status[0] + "\n" : "<html>Internal Server Error</html>\n").getBytes();
+                exchange.sendResponseHeaders(answer ? 200 : 500, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            errors.start();
+            Server.refresh();
+            assertFalse(Server.isOnline());
+            status[0] = "1 1 1";
+            assertNull(Database.getCategories());
+            assertThrows(IOException.class, () -> Database.getGames(all, Database.SORT_DATE, Database.SORT_ASCENDING));
+            assertThrows(IOException.class, () -> Database.getComments(1));
+            assertThrows(IOException.class, () -> Database.postComment(1, "Dana Lee", "dana@example.org", "Lost"));
+            assertThrows(IOException.class, () -> Database.postRating(1, Database.RATING_MAX));
         } finally {
+            if (errors != null)
+                errors.stop(0);
             server = new PlaygroundServer(DATA, port);
         }
     }
