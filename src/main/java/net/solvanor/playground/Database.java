@@ -177,14 +177,14 @@ public final class Database {
         // Note: parse errors and nulls mean something went wrong server
         // side, so throw an exception. (Better exceptions should be implemented).
         if(count < 0) throw new IOException("Server error");
-        ArrayList games = new ArrayList();
+        ArrayList comments = new ArrayList();
         line = "";
-        while(games.size() < count && (line = in.readLine()) != null) {
+        while(comments.size() < count && (line = in.readLine()) != null) {
             // Same \036 field splitting as getGames; each line carries an ID, name, comment, date
             // and one further field, in that order.
             StringTokenizer tok = new StringTokenizer(line, "\036");
             try {
-                games.add(new Comment(
+                comments.add(new Comment(
                         Integer.parseInt(tok.nextToken()), // ID
                         gameid, // Game
                         tok.nextToken(), // Name
@@ -200,7 +200,7 @@ public final class Database {
         
         // Done
         socket.close();
-        return (Comment[]) games.toArray(new Comment[games.size()]);
+        return (Comment[]) comments.toArray(new Comment[comments.size()]);
     }
     
     /**
