@@ -265,9 +265,8 @@ public final class Database {
         // How did it do?
         line = in.readLine();
         socket.close();
-        int result = Integer.parseInt(line);
         // Any non-zero result counts as success.
-        return result != 0;
+        return Integer.parseInt(line) != 0;
     }
     
     /**
@@ -320,8 +319,7 @@ public final class Database {
         // How did it do?
         line = in.readLine();
         socket.close();
-        int result = Integer.parseInt(line);
-        return result != 0;
+        return Integer.parseInt(line) != 0;
     }
     
     /**
