@@ -21,7 +21,7 @@ public final class Database {
     // Settings and host information
     protected static final String HOST = System.getProperty("playground.host", "playground-server.example");
     protected static final String PATH = "/slick/playground";
-    protected static final int PORT = Integer.getInteger("playground.port", 80).intValue();
+    protected static final int PORT = Integer.getInteger("playground.port", 80);
 
     // Sorting constants
     public static final int SORT_DATE = 0;

@@ -14,7 +14,7 @@ public final class Server {
 	// Settings for communicating with the server
 	protected static final String HOST = System.getProperty("playground.host", "playground-server.example");
 	protected static final String PATH = "/slick/playground";
-	protected static final int PORT = Integer.getInteger("playground.port", 80).intValue();
+	protected static final int PORT = Integer.getInteger("playground.port", 80);
 	
     // Current status of the server
     protected static boolean comments;
